@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This class is used to deal with the persistence of {@link abs.la.dao.PackingNoteHeader} objects.
@@ -38,9 +39,8 @@ public class PackingNoteHeaderDBManager extends LaBaseDaoImpl<PackingNoteHeader,
 
     public void deleteOldPackingNotes() throws SQLException {
         DeleteBuilder<PackingNoteHeader, Long> deleteBuilder = deleteBuilder();
-        // Only rows whose deliveryDate equals the value exactly are deleted; older rows are not
-        // matched. The 4 is subtracted from whatever fromDateToLong returns for today.
-        deleteBuilder.where().eq("deliveryDate", Utils.fromDateToLong(Utils.getSysDate()) - 4);
+        // Deletes the notes whose delivery date lies more than 4 days before now.
+        deleteBuilder.where().lt("deliveryDate", Utils.fromDateToLong(Utils.getSysDate()) - TimeUnit.DAYS.toMillis(4));
         delete(deleteBuilder.prepare());
     }
 

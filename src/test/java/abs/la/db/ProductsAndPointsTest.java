@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * A customer with the departments Surgery (points 10 and 11) and Ward (point 20), the products
- * Sheet (100), Towel (101) and Gown (102, not on site), and a web user (5) who has the Ward.
+ * Sheet (100), Towel (101) and Gown (102, not on site), the schedules Morning (30, replenishment)
+ * and Allocation (31), and a web user (5) who has the Ward.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ProductsAndPointsTest {
@@ -79,8 +80,10 @@ public class ProductsAndPointsTest {
 
         replenishment = schedule(30, "Morning", 0);
         allocation = schedule(31, "Allocation", 1);
-        sql("insert into repscheduleday (replenishmentschedule_id, dayId, orderdeadline, deliveryDayId) values (?, ?, ?, ?)", 30, 2, 0, 4);
-        sql("insert into repscheduleday (replenishmentschedule_id, dayId, orderdeadline, deliveryDayId) values (?, ?, ?, ?)", 30, 3, 0, 0);
+        for (int[] day : new int[][]{{30, 2, 1000, 4}, {30, 3, 0, 0}, {31, 2, 0, 0}}) {
+            sql("insert into repscheduleday (replenishmentschedule_id, dayId, orderdeadline, deliveryDayId) values (?, ?, ?, ?)",
+                    day[0], day[1], day[2], day[3]);
+        }
         distribute(10, replenishment, 1);
         distribute(20, replenishment, 2);
         distribute(11, allocation, 1);
@@ -213,6 +216,22 @@ public class ProductsAndPointsTest {
         assertEquals(Arrays.asList(20L), pointIds(points.getConsumptionPointsDestinationForCustomerAllocationScheduleWithRestrictions(allocation, customer, user, source)));
         assertEquals(Arrays.asList(11L, 20L), pointIds(points.getConsumptionPointsDestinationForCustomerAllocationNoScheduleNoRestrictions(customer, source)));
         assertEquals(Arrays.asList(20L), pointIds(points.getConsumptionPointsDestinationForCustomerAllocationNoScheduleWithRestrictions(customer, user, source)));
+    }
+
+    @Test
+    public void schedulesOfADayAPointAndACustomer() throws Exception {
+        ReplenishmentScheduleDBManager schedules = helper.getReplenishmentScheduleDbManager();
+        List<ReplenishmentSchedule> monday = schedules.getReplenishmentSchedulesForDay(2, customer);
+        assertEquals(1, monday.size());
+        assertEquals(1000, monday.get(0).getOrderDeadline());
+        assertEquals(4, monday.get(0).getCountDeliveryDay());
+        assertEquals("Morning", schedules.getReplenishmentSchedulesForConsPointAndDay(20, 3, customer).get(0).getDescription());
+        assertTrue(schedules.getReplenishmentSchedulesForConsPointAndDay(11, 2, customer).isEmpty());
+        assertEquals(31, schedules.getAllocationSchedulesForDay(2, customer).get(0).getReplenishmentScheduleId());
+        assertEquals(1, schedules.getSchedulesForCustomer(customer, 1).size());
+        RepScheduleDistDBManager distribution = helper.getDao(RepScheduleDist.class);
+        assertEquals("Allocation", distribution.getReplenishmentScheduleByConsumptionPointID(11).getDescription());
+        assertNull(distribution.getReplenishmentScheduleByConsumptionPointID(99));
     }
 
     @Test
