@@ -411,16 +411,16 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	}
 
 	/**
-	 * On SQLException this logs and returns an empty list, so callers cannot tell a failure from a
-	 * customer with no points.
+	 * On SQLException this logs and rethrows it, so callers can tell a failure from a customer with
+	 * no points.
 	 */
-	public List<ConsumptionPoint> getConsumptionPointsForCustomer(Customer customer) {
+	public List<ConsumptionPoint> getConsumptionPointsForCustomer(Customer customer) throws SQLException {
 		try {
 			// Filters on the customer_id column using the Customer object.
 			return this.queryBuilder().where().eq("customer_id", customer).query();
 		} catch (SQLException e) {
 			LaLog.e("ConsumptionPointDBManager", e.getMessage(), e);
-			return new ArrayList<ConsumptionPoint>();
+			throw e;
 		}
 	}
 

@@ -4,14 +4,14 @@ import abs.la.LaLog;
 import abs.la.dao.LaBaseDaoImpl;
 import abs.la.dao.PackingNoteItem;
 
-import android.text.TextUtils;
-
 import com.j256.ormlite.dao.GenericRawResults;
 import com.j256.ormlite.stmt.QueryBuilder;
+import com.j256.ormlite.stmt.SelectArg;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -98,9 +98,14 @@ public class PackingNoteItemDBManager extends LaBaseDaoImpl<PackingNoteItem, Lon
 
         try {
             QueryBuilder<PackingNoteItem, Long> queryBuilder = queryBuilder();
+            // Each note number is bound as its own parameter.
+            List<SelectArg> noteNumbers = new ArrayList<>();
+            for (String noteNumber : noteNumberList) {
+                noteNumbers.add(new SelectArg(noteNumber));
+            }
             // Only items not yet scanned are returned. Returns null when the query fails.
             queryBuilder.where().eq("scannedYN", false)
-                    .and().in("noteNumber", new Object[]{TextUtils.join(",", noteNumberList)});
+                    .and().in("noteNumber", noteNumbers);
             packingNoteItems = queryBuilder.query();
         } catch (Exception e) {
             LaLog.e(TAG, "", e);

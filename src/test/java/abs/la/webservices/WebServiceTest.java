@@ -3,6 +3,7 @@ package abs.la.webservices;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import abs.la.LinenAssistantApp;
@@ -29,7 +30,14 @@ import android.content.Context;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.SocketTimeoutException;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,6 +116,20 @@ public class WebServiceTest {
     public void connectionTestWithoutServerShowsUnreachable() throws Exception {
         server.stop();
         assertEquals(context.getString(R.string.CODE_SERVER_UNREACHABLE), testConnection());
+    }
+
+    @Test
+    public void connectionTestToAServerThatNeverAnswersTimesOut() throws Exception {
+        // The connection is taken by the system's backlog, but no byte is ever sent back.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            PreferenceManager.getDefaultSharedPreferences(context).edit()
+                    .putString(LinenAssistantApp.PREF_SERVER_URL, "http://localhost:" + silent.getLocalPort() + "/").commit();
+            Future<?> call = Executors.newSingleThreadExecutor().submit(() -> RetrofitClient.testConnection().execute());
+            call.get(30, TimeUnit.SECONDS);
+            fail("the server answered");
+        } catch (ExecutionException e) {
+            assertTrue(e.getCause() instanceof SocketTimeoutException);
+        }
     }
 
     private ConsumptionPoint consumptionPoint(long id) throws Exception {

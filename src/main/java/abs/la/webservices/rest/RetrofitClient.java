@@ -24,8 +24,8 @@ public class RetrofitClient {
     }
 
     private static OkHttpClient getOkHttpClient() {
-        // Connect and write time out after 5 s. The read timeout is 10000 s, about 2.8 hours.
-        return new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(10000, TimeUnit.SECONDS).addInterceptor(new BasicAuthInterceptor("", "")).build();
+        // Connect and write time out after 5 s. The read timeout is 10000 ms, 10 s.
+        return new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(10000, TimeUnit.MILLISECONDS).addInterceptor(new BasicAuthInterceptor("", "")).build();
     }
 
     private static Retrofit getRetrofitBuilder() {
