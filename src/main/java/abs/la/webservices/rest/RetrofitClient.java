@@ -25,7 +25,7 @@ public class RetrofitClient {
 
     private static OkHttpClient getOkHttpClient() {
         // Connect and write time out after 5 s. The read timeout is 10000 ms, 10 s.
-        return new OkHttpClient.Builder().connectTimeout(5, TimeUnit.SECONDS).writeTimeout(5, TimeUnit.SECONDS).readTimeout(10000, TimeUnit.MILLISECONDS).addInterceptor(new BasicAuthInterceptor("", "")).build();
+        return new OkHttpClient.Builder().connectTimeout(WS_CONNECT_TIMEOUT, TimeUnit.SECONDS).writeTimeout(WS_WRITE_TIMEOUT, TimeUnit.SECONDS).readTimeout(WS_READ_TIMEOUT, TimeUnit.MILLISECONDS).addInterceptor(new BasicAuthInterceptor("", "")).build();
     }
 
     private static Retrofit getRetrofitBuilder() {
@@ -35,11 +35,11 @@ public class RetrofitClient {
     }
 
     public static ApiRestService getApiRestService() {
-        return (ApiRestService) getRetrofitBuilder().create(ApiRestService.class);
+        return getRetrofitBuilder().create(ApiRestService.class);
     }
 
     public static Call<String> testConnection() {
         // The web service path is passed per call, not as part of the base URL.
-        return ((ApiRestService) getRetrofitBuilder().create(ApiRestService.class)).testConnection(LinenAssistantApp.getWSPath());
+        return getRetrofitBuilder().create(ApiRestService.class).testConnection(LinenAssistantApp.getWSPath());
     }
 }
