@@ -155,7 +155,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerReplenishmentScheduleNoRestrictions(ReplenishmentSchedule replenishmentSchedule)
 			throws SQLException {
 		List<Long> at = new ArrayList<Long>();
-		at.add(Long.valueOf(replenishmentSchedule.getReplenishmentScheduleId()));
+		at.add(replenishmentSchedule.getReplenishmentScheduleId());
 		return getConsumptionPointsForCustomerReplenishmentScheduleNoRestrictions(at, replenishmentSchedule.getSelectedDayForReplenishment());
 	}
 
@@ -221,7 +221,7 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerReplenishmentScheduleWithRestrictions(ReplenishmentSchedule replenishmentSchedule,
 			Customer customer, WebUser webUser) throws SQLException {
 		List<Long> at = new ArrayList<Long>();
-		at.add(Long.valueOf(replenishmentSchedule.getReplenishmentScheduleId()));
+		at.add(replenishmentSchedule.getReplenishmentScheduleId());
 		return getConsumptionPointsForCustomerReplenishmentScheduleWithRestrictions(at, customer, webUser, replenishmentSchedule
 				.getSelectedDayForReplenishment());
 	}

@@ -48,7 +48,7 @@ public class CustomerDBManager extends LaBaseDaoImpl<Customer, Long> {
             QueryBuilder<WebUserCustomer, Long> queryBuilder = DatabaseHelper.getInstance().getWebUserCustomerDbManager().queryBuilder();
             queryBuilder.where().eq("webuser_id", webUser.getWebUserId());
 
-            ArrayList<WebUserCustomer> webUserCustomers = (ArrayList<WebUserCustomer>) queryBuilder.query();
+            List<WebUserCustomer> webUserCustomers = queryBuilder.query();
 
             Iterator<WebUserCustomer> iterator = webUserCustomers.iterator();
 

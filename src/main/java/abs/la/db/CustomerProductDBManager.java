@@ -120,7 +120,7 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
             result.setProductId(Long.parseLong(string[8]));
             // existstransaction is 1 when at least one type 1 count transaction exists for the
             // product at this department, after max() over the union.
-            result.setCounted(Long.parseLong(string[9]) == 1 ? true : false);
+            result.setCounted(Long.parseLong(string[9]) == 1);
 
             // Index 10 repeats existsinconsprod, and index 5 is never read. A product counts as
             // added when it has a type 1 count transaction for this department but no
@@ -355,7 +355,7 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
             result.setCustomerProductId(Long.parseLong(string[15]));
             result.setProductId(Long.parseLong(string[16]));
-            result.setCounted(Long.parseLong(string[17]) == 1 ? true : false);
+            result.setCounted(Long.parseLong(string[17]) == 1);
 
             result.setAdded(Long.parseLong(string[18]) == 0 && result.isCounted());
 

@@ -40,7 +40,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 		try {
 			QueryBuilder<ScanTransaction, Long> queryBuilder = queryBuilder();
 			queryBuilder.where().eq("idCode", idCode);
-			scanTransaction = (ScanTransaction) queryBuilder.queryForFirst();
+			scanTransaction = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
 			LaLog.e(TAG, "", e);
 		}
@@ -52,7 +52,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 		try {
 			QueryBuilder<ScanTransaction, Long> queryBuilder = queryBuilder();
 			queryBuilder.where().eq("idCode", idCode).and().eq("transactionType", transactionType);
-			scanTransaction = (ScanTransaction) queryBuilder.queryForFirst();
+			scanTransaction = queryBuilder.queryForFirst();
 		} catch (SQLException e) {
 			LaLog.e(TAG, "", e);
 		}
@@ -104,7 +104,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 
 			// Returns at most 1000 rows, oldest scan first. Returns null, not an empty list, on
 			// failure.
-			return queryBuilder.orderBy("scanTimestamp", true).limit(Long.valueOf(1000)).query();
+			return queryBuilder.orderBy("scanTimestamp", true).limit(1000L).query();
 		} catch (SQLException e) {
 			LaLog.e(TAG, "", e);
 		}
@@ -168,7 +168,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 	 * export statuses.
 	 */
 	public void deleteScanTransactions(ConsumptionPoint consumptionPoint, CustomerProduct product) throws SQLException {
-		DeleteBuilder deleteBuilder = deleteBuilder();
+		DeleteBuilder<ScanTransaction, Long> deleteBuilder = deleteBuilder();
 		deleteBuilder.where().eq("consumptionpoint_id", consumptionPoint)
 				.and().eq("customerProductId", product.getCustomerProductId());
 		deleteBuilder.delete();
@@ -178,7 +178,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 	 * Deletes regardless of export status or scan time.
 	 */
 	public void deleteScanTransactionsReceivedAndSent(long customerId) throws SQLException{
-		DeleteBuilder deleteBuilder = deleteBuilder();
+		DeleteBuilder<ScanTransaction, Long> deleteBuilder = deleteBuilder();
 		// customer_id and (transactionType = 4 or transactionType = 5)
 		Where<ScanTransaction, Long> where = deleteBuilder.where();
 		where.and(where.eq("customer_id", customerId),
@@ -187,7 +187,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 	}
 
 	public void deleteScanTransactions(CustomerProduct customerProduct, int transactionType) throws SQLException {
-		DeleteBuilder deleteBuilder = deleteBuilder();
+		DeleteBuilder<ScanTransaction, Long> deleteBuilder = deleteBuilder();
 		deleteBuilder.where().eq("transactionType", transactionType)
 				.and().eq("customerProductId", customerProduct.getCustomerProductId());
 		deleteBuilder.delete();
@@ -207,7 +207,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 
 	public boolean existsAnyScanTransactionForCp(long consumptionPointId, int transactionType){
 		try {
-			return (ScanTransaction)queryBuilder().where().eq("consumptionpoint_id", consumptionPointId)
+			return queryBuilder().where().eq("consumptionpoint_id", consumptionPointId)
 					.and().eq("transactionType", transactionType).queryForFirst() != null;
 		} catch (SQLException e) {
 			LaLog.e(TAG, "", e);

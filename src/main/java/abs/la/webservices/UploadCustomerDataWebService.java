@@ -417,7 +417,6 @@ public class UploadCustomerDataWebService extends
 			try {
 				materialProgressDialog.dismiss();
 			} catch (Exception e) {
-				Context ctx = materialProgressDialog.getContext();
 				LaLog.e(TAG, "Error on onStartProgress" + e.getMessage()
 						+ materialProgressDialog.getContext(), e);
 			}
