@@ -43,8 +43,8 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "       and cup.onSiteInventory='Y') ORDER BY c.departmentName, c.consPointNumber";
 
 		// The customer id is bound as a string parameter.
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, customer.getCustomerId() + "");
-		populateConsumptionPoint(result, cpLis.getResults());
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, customer.getCustomerId() + "");
+		populateConsumptionPoint(result, rawResults.getResults());
 		return result;
 
 	}
@@ -85,9 +85,9 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "\t\t   \t\t\tand cup.customerProductId = cp.customerproduct_id\n"
 				+ "\t\t   \t\t\tand cup.onSiteInventory='Y')  ORDER BY c.departmentName, c.consPointNumber \n";
 
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, customer.getCustomerId() + "", user.getWebUserId() + "");
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, customer.getCustomerId() + "", user.getWebUserId() + "");
 
-		populateConsumptionPoint(result, cpLis.getResults());
+		populateConsumptionPoint(result, rawResults.getResults());
 		return result;
 	}
 
@@ -142,8 +142,8 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 			String sql = sqlString.replace("###", dayOfWeek);
 			sql = sql.replace("$$$", Utils.getInStatementForList(replenishmentScheduleIdList));
 
-			GenericRawResults<String[]> cpLis = queryRaw(sql);
-			populateConsumptionPoint(result, cpLis.getResults());
+			GenericRawResults<String[]> rawResults = queryRaw(sql);
+			populateConsumptionPoint(result, rawResults.getResults());
 			return result;
 		}
 
@@ -154,9 +154,9 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerReplenishmentScheduleNoRestrictions(ReplenishmentSchedule replenishmentSchedule)
 			throws SQLException {
-		List<Long> at = new ArrayList<Long>();
-		at.add(replenishmentSchedule.getReplenishmentScheduleId());
-		return getConsumptionPointsForCustomerReplenishmentScheduleNoRestrictions(at, replenishmentSchedule.getSelectedDayForReplenishment());
+		List<Long> scheduleIds = new ArrayList<Long>();
+		scheduleIds.add(replenishmentSchedule.getReplenishmentScheduleId());
+		return getConsumptionPointsForCustomerReplenishmentScheduleNoRestrictions(scheduleIds, replenishmentSchedule.getSelectedDayForReplenishment());
 	}
 
 	/**
@@ -207,8 +207,8 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 
 			// Bind order must follow the ? order in the SQL: customer first, then web user. The
 			// schedule ids are already inlined.
-			GenericRawResults<String[]> cpLis = queryRaw(sql, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()));
-			populateConsumptionPoint(result, cpLis.getResults());
+			GenericRawResults<String[]> rawResults = queryRaw(sql, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()));
+			populateConsumptionPoint(result, rawResults.getResults());
 			return result;
 
 		}
@@ -220,9 +220,9 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 */
 	public List<ConsumptionPoint> getConsumptionPointsForCustomerReplenishmentScheduleWithRestrictions(ReplenishmentSchedule replenishmentSchedule,
 			Customer customer, WebUser webUser) throws SQLException {
-		List<Long> at = new ArrayList<Long>();
-		at.add(replenishmentSchedule.getReplenishmentScheduleId());
-		return getConsumptionPointsForCustomerReplenishmentScheduleWithRestrictions(at, customer, webUser, replenishmentSchedule
+		List<Long> scheduleIds = new ArrayList<Long>();
+		scheduleIds.add(replenishmentSchedule.getReplenishmentScheduleId());
+		return getConsumptionPointsForCustomerReplenishmentScheduleWithRestrictions(scheduleIds, customer, webUser, replenishmentSchedule
 				.getSelectedDayForReplenishment());
 	}
 
@@ -241,8 +241,8 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "  where rsd.consPointID = c.consumptionPointId\n" + "    and rsd.replenishmentschedule_id = ?\n"
 				+ "order by rsd.countsequence, c.departmentNumber ,c.conspointnumber \n";
 
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()));
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 	}
 
@@ -261,9 +261,9 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 
 		// Arguments bind positionally: customer, web user, then schedule id, matching the order of
 		// ? in the SQL.
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()),
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()),
 				String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 
 	}
@@ -282,9 +282,9 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "  where rsd.consPointID = c.consumptionPointId\n" + "    and rsd.replenishmentschedule_id = ?\n"
 				+ "    and c.consumptionPointId <> ?\n" + "order by rsd.countsequence, c.departmentNumber ,c.conspointnumber \n";
 
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()),
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()),
 				String.valueOf(source.getConsumptionPointId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 	}
 
@@ -304,9 +304,9 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "order by rsd.countsequence, c.departmentNumber ,c.conspointnumber \n";
 
 		// Four positional binds: customer, web user, schedule, then the excluded source point.
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()),
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()),
 				String.valueOf(replenishmentSchedule.getReplenishmentScheduleId()), String.valueOf(source.getConsumptionPointId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 	}
 
@@ -323,8 +323,8 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "   c.isBulkDepartmentYN\n" + "   from consumptionpoint c \n" + "  where c.customer_id = ?\n"
 				+ "    and c.consumptionPointId <> ?\n" + "order by c.departmentNumber ,c.conspointnumber \n";
 
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(source.getConsumptionPointId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(source.getConsumptionPointId()));
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 	}
 
@@ -340,9 +340,9 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "        webuserdepartment w\n" + "  where c.customer_id = ?\n" + "    and w.departmentId = c.departmentId\n"
 				+ "    and w.webuser_id = ?\n" + "    and c.consumptionPointId <> ?\n" + "order by c.departmentNumber ,c.conspointnumber \n";
 
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()),
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()),
 				String.valueOf(source.getConsumptionPointId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 
 	}
@@ -359,8 +359,8 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "   c.isBulkDepartmentYN\n" + "   from consumptionpoint c \n" + "  where c.customer_id = ?\n"
 				+ "order by c.departmentNumber ,c.conspointnumber \n";
 
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(customer.getCustomerId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(customer.getCustomerId()));
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 	}
 
@@ -377,8 +377,8 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 				+ "  where c.customer_id = ?\n" + "    and w.departmentId = c.departmentId\n" + "    and w.webuser_id = ?\n"
 				+ "order by c.departmentNumber ,c.conspointnumber \n";
 
-		GenericRawResults<String[]> cpLis = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()));
-		populateConsumptionPointWithBulkDepartment(result, cpLis.getResults());
+		GenericRawResults<String[]> rawResults = queryRaw(sqlString, String.valueOf(customer.getCustomerId()), String.valueOf(webUser.getWebUserId()));
+		populateConsumptionPointWithBulkDepartment(result, rawResults.getResults());
 		return result;
 	}
 
@@ -387,26 +387,26 @@ public class ConsumptionPointDBManager extends LaBaseDaoImpl<ConsumptionPoint, L
 	 * Every query passed here must select that ninth column, or the read at index 8 throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	private static void populateConsumptionPointWithBulkDepartment(List<ConsumptionPoint> l, List<String[]> results) {
-		for (String[] data : results) {
+	private static void populateConsumptionPointWithBulkDepartment(List<ConsumptionPoint> consumptionPointList, List<String[]> rawRows) {
+		for (String[] rawRow : rawRows) {
 			ConsumptionPoint c = new ConsumptionPoint();
 			boolean isBulkDepartment = false;
-			c.setConsumptionPointId(Long.parseLong(data[0]));
-			c.setDepartmentId(Long.parseLong(data[1]));
-			c.setDepartmentNumber(Long.parseLong(data[2]));
-			c.setDepartmentName(data[3]);
-			c.setConsPointNumber(Long.parseLong(data[4]));
-			c.setConsPointName(data[5]);
-			c.setOccupancy(Integer.parseInt(data[6]));
-			c.setScanIDCode(data[7]);
+			c.setConsumptionPointId(Long.parseLong(rawRow[0]));
+			c.setDepartmentId(Long.parseLong(rawRow[1]));
+			c.setDepartmentNumber(Long.parseLong(rawRow[2]));
+			c.setDepartmentName(rawRow[3]);
+			c.setConsPointNumber(Long.parseLong(rawRow[4]));
+			c.setConsPointName(rawRow[5]);
+			c.setOccupancy(Integer.parseInt(rawRow[6]));
+			c.setScanIDCode(rawRow[7]);
 			// Only the integer 1 marks a bulk department, so 0 or 2 both give false. A non-numeric
 			// value such as "Y" throws NumberFormatException.
-			if (Integer.parseInt(data[8]) == 1) {
+			if (Integer.parseInt(rawRow[8]) == 1) {
 				isBulkDepartment = true;
 			}
 			c.setBulkDepartmentYN(isBulkDepartment);
 
-			l.add(c);
+			consumptionPointList.add(c);
 		}
 	}
 

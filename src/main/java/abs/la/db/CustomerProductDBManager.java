@@ -102,30 +102,30 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
             boolean added = false;
 
-            result.setProductDescription(string[0]);
-            result.setSizeDescription(string[1]);
-            result.setFinMethodDescription(string[2]);
-            result.setQuantity(Long.parseLong(string[3]));
+            result.setProductDescription(row[0]);
+            result.setSizeDescription(row[1]);
+            result.setFinMethodDescription(row[2]);
+            result.setQuantity(Long.parseLong(row[3]));
             // The count sequence from conspointproduct is stored as the size sequence. It is -1
             // for products known only from transactions.
-            result.setSizeSequenceNr(Long.parseLong(string[4]));
-            result.setUniquelyCodedYN(string[6]);
+            result.setSizeSequenceNr(Long.parseLong(row[4]));
+            result.setUniquelyCodedYN(row[6]);
 
-            result.setCustomerProductId(Long.parseLong(string[7]));
-            result.setProductId(Long.parseLong(string[8]));
+            result.setCustomerProductId(Long.parseLong(row[7]));
+            result.setProductId(Long.parseLong(row[8]));
             // existstransaction is 1 when at least one type 1 count transaction exists for the
             // product at this department, after max() over the union.
-            result.setCounted(Long.parseLong(string[9]) == 1);
+            result.setCounted(Long.parseLong(row[9]) == 1);
 
             // Index 10 repeats existsinconsprod, and index 5 is never read. A product counts as
             // added when it has a type 1 count transaction for this department but no
             // conspointproduct row there.
-            if ((Long.parseLong(string[10]) == 0) && (result.isCounted())){
+            if ((Long.parseLong(row[10]) == 0) && (result.isCounted())){
                 added = true;
             }
             result.setAdded(added);
@@ -330,34 +330,34 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
-            result.setProductDescription(string[0]);
-            result.setProductCode(string[1]);
-            result.setSizeDescription(string[2]);
-            result.setSizeCode(string[3]);
-            result.setFinMethodDescription(string[4]);
-            result.setFinMethodCode(string[5]);
-            result.setQuantity(Long.parseLong(string[6]));
-            result.setSizeSequenceNr(Long.parseLong(string[7]));
-            result.setOrderingMethod(Integer.parseInt(string[8]));
-            String normStock = string[9];
+            result.setProductDescription(row[0]);
+            result.setProductCode(row[1]);
+            result.setSizeDescription(row[2]);
+            result.setSizeCode(row[3]);
+            result.setFinMethodDescription(row[4]);
+            result.setFinMethodCode(row[5]);
+            result.setQuantity(Long.parseLong(row[6]));
+            result.setSizeSequenceNr(Long.parseLong(row[7]));
+            result.setOrderingMethod(Integer.parseInt(row[8]));
+            String normStock = row[9];
             // A null from the spliced weekday column is stored as 0.
             result.setNormStockQty(normStock != null ? Integer.parseInt(normStock) : 0);
-            String standardDelivery = string[10];
+            String standardDelivery = row[10];
             result.setStandardDeliveryQty(standardDelivery != null ? Integer.parseInt(standardDelivery) : 0);
             // The query yields 'Y' only from count transactions without an overrule. Rows that
             // come only from conspointproduct give 'N', so they read as false.
-            result.setExtralessYN("Y".equalsIgnoreCase(string[11]));
-            result.setUniquelyCodedYN(string[13]);
-            result.setOnSiteInventory(string[14]);
+            result.setExtralessYN("Y".equalsIgnoreCase(row[11]));
+            result.setUniquelyCodedYN(row[13]);
+            result.setOnSiteInventory(row[14]);
 
-            result.setCustomerProductId(Long.parseLong(string[15]));
-            result.setProductId(Long.parseLong(string[16]));
-            result.setCounted(Long.parseLong(string[17]) == 1);
+            result.setCustomerProductId(Long.parseLong(row[15]));
+            result.setProductId(Long.parseLong(row[16]));
+            result.setCounted(Long.parseLong(row[17]) == 1);
 
-            result.setAdded(Long.parseLong(string[18]) == 0 && result.isCounted());
+            result.setAdded(Long.parseLong(row[18]) == 0 && result.isCounted());
 
             // The timestamp variant selects transTimestamp at index 19, which moves
             // occupancyRelated to index 20. Both branches here must change together with the two
@@ -366,10 +366,10 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
                 // Products that were never counted get the -1 from the conspointproduct branch, so
                 // a count timestamp of -1 means there was no transaction on the requested delivery
                 // date.
-                result.setCountTimestamp(Long.parseLong(string[19]));
-                result.setOccupancyRelated(Integer.parseInt(string[20]) ==  1);
+                result.setCountTimestamp(Long.parseLong(row[19]));
+                result.setOccupancyRelated(Integer.parseInt(row[20]) ==  1);
             } else {
-                result.setOccupancyRelated(Integer.parseInt(string[19]) ==  1);
+                result.setOccupancyRelated(Integer.parseInt(row[19]) ==  1);
             }
 
             products.add(result);
@@ -424,18 +424,18 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
-            result.setProductDescription(string[0]);
-            result.setSizeDescription(string[1]);
-            result.setCustomerProductId(Long.parseLong(string[2]));
-            result.setProductId(Long.parseLong(string[3]));
-            String standardDelivery = string[4];
+            result.setProductDescription(row[0]);
+            result.setSizeDescription(row[1]);
+            result.setCustomerProductId(Long.parseLong(row[2]));
+            result.setProductId(Long.parseLong(row[3]));
+            String standardDelivery = row[4];
             result.setStandardDeliveryQty(standardDelivery != null ? Integer.parseInt(standardDelivery) : 0);
-            String stockedQuantity = string[5];
+            String stockedQuantity = row[5];
             result.setQuantity(stockedQuantity != null ? Long.parseLong(stockedQuantity) : 0);
-            String countedQuantity = string[6];
+            String countedQuantity = row[6];
             // countedqty is read from the transaction's normstockqty column and stored as the norm
             // stock quantity.
             result.setNormStockQty(countedQuantity != null ? Integer.parseInt(countedQuantity) : 0);
@@ -483,18 +483,18 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
-            result.setProductDescription(string[0]);
-            result.setSizeDescription(string[1]);
-            result.setCustomerProductId(Long.parseLong(string[2]));
-            result.setProductId(Long.parseLong(string[3]));
-            String standardDelivery = string[4];
+            result.setProductDescription(row[0]);
+            result.setSizeDescription(row[1]);
+            result.setCustomerProductId(Long.parseLong(row[2]));
+            result.setProductId(Long.parseLong(row[3]));
+            String standardDelivery = row[4];
             result.setStandardDeliveryQty(standardDelivery != null ? Integer.parseInt(standardDelivery) : 0);
-            String stockedQuantity = string[5];
+            String stockedQuantity = row[5];
             result.setQuantity(stockedQuantity != null ? Long.parseLong(stockedQuantity) : 0);
-            String countedQuantity = string[6];
+            String countedQuantity = row[6];
             result.setNormStockQty(countedQuantity != null ? Integer.parseInt(countedQuantity) : 0);
 
             products.add(result);
@@ -533,14 +533,14 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
-            result.setProductDescription(string[0]);
-            result.setSizeDescription(string[1]);
-            result.setCustomerProductId(Long.parseLong(string[2]));
-            result.setProductId(Long.parseLong(string[3]));
-            String qty = string[4];
+            result.setProductDescription(row[0]);
+            result.setSizeDescription(row[1]);
+            result.setCustomerProductId(Long.parseLong(row[2]));
+            result.setProductId(Long.parseLong(row[3]));
+            String qty = row[4];
             result.setQuantity(qty != null ? Long.parseLong(qty) : 0);
 
             products.add(result);
@@ -575,14 +575,14 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
-            result.setProductDescription(string[0]);
-            result.setSizeDescription(string[1]);
-            result.setCustomerProductId(Long.parseLong(string[2]));
-            result.setProductId(Long.parseLong(string[3]));
-            String qty = string[4];
+            result.setProductDescription(row[0]);
+            result.setSizeDescription(row[1]);
+            result.setCustomerProductId(Long.parseLong(row[2]));
+            result.setProductId(Long.parseLong(row[3]));
+            String qty = row[4];
             result.setQuantity(qty != null ? Long.parseLong(qty) : 0);
 
             products.add(result);
@@ -625,14 +625,14 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
-            result.setCustomerProductId(Long.parseLong(string[0]));
-            result.setProductDescription(string[1]);
-            result.setSizeDescription(string[2]);
-            result.setFinMethodDescription(string[3]);
-            result.setQuantity(Long.parseLong(string[4]));
+            result.setCustomerProductId(Long.parseLong(row[0]));
+            result.setProductDescription(row[1]);
+            result.setSizeDescription(row[2]);
+            result.setFinMethodDescription(row[3]);
+            result.setQuantity(Long.parseLong(row[4]));
 
             products.add(result);
         }
@@ -660,14 +660,14 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
 
         List<CustomerProduct> products = new ArrayList<>();
         CustomerProduct result;
-        for (String[] string : rawResults.getResults()) {
+        for (String[] row : rawResults.getResults()) {
             result = new CustomerProduct();
 
-            result.setCustomerProductId(Long.parseLong(string[0]));
-            result.setProductDescription(string[1]);
-            result.setSizeDescription(string[2]);
-            result.setFinMethodDescription(string[3]);
-            result.setQuantity(Long.parseLong(string[4]));
+            result.setCustomerProductId(Long.parseLong(row[0]));
+            result.setProductDescription(row[1]);
+            result.setSizeDescription(row[2]);
+            result.setFinMethodDescription(row[3]);
+            result.setQuantity(Long.parseLong(row[4]));
 
             products.add(result);
         }
@@ -731,19 +731,19 @@ public class CustomerProductDBManager extends LaBaseDaoImpl<CustomerProduct, Lon
             GenericRawResults<String[]> rawResults =
                     queryRaw(sql, new String[]{maxAge, maxAge, consPointId, consPointId});
             StockRotationProduct result;
-            for (String[] string : rawResults.getResults()) {
+            for (String[] row : rawResults.getResults()) {
                 result = new StockRotationProduct();
 
-                result.setProductDescription(string[0]);
-                result.setSizeDescription(string[1]);
-                result.setFinMethodDescription(string[2]);
-                result.setUnderQty(Float.parseFloat(string[3]));
-                result.setOverQty(Float.parseFloat(string[4]));
-                result.setCountSequenceNr(Long.parseLong(string[5]));
-                result.setExistInConsProd("1".equals(string[6]));
+                result.setProductDescription(row[0]);
+                result.setSizeDescription(row[1]);
+                result.setFinMethodDescription(row[2]);
+                result.setUnderQty(Float.parseFloat(row[3]));
+                result.setOverQty(Float.parseFloat(row[4]));
+                result.setCountSequenceNr(Long.parseLong(row[5]));
+                result.setExistInConsProd("1".equals(row[6]));
 
-                result.setCustomerProductId(Long.parseLong(string[7]));
-                result.setProductId(Long.parseLong(string[8]));
+                result.setCustomerProductId(Long.parseLong(row[7]));
+                result.setProductId(Long.parseLong(row[8]));
 
                 stockRotationProducts.add(result);
             }

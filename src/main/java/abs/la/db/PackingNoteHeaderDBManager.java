@@ -62,7 +62,7 @@ public class PackingNoteHeaderDBManager extends LaBaseDaoImpl<PackingNoteHeader,
 
         // The set keeps the ascending order from getPackingNotesForCustomer and drops repeats. For
         // example, dates d1, d1, d2 become d1, d2.
-        Set<Long> longs = new LinkedHashSet<Long>();
+        Set<Long> uniqueDates = new LinkedHashSet<Long>();
         List<Long> listDates = new ArrayList<Long>();
 
         try {
@@ -71,11 +71,11 @@ public class PackingNoteHeaderDBManager extends LaBaseDaoImpl<PackingNoteHeader,
 
             if (!packingNoteHeaderList.isEmpty()) {
                 for (PackingNoteHeader packingNoteHeader : packingNoteHeaderList) {
-                    longs.add(packingNoteHeader.getDeliveryDate());
+                    uniqueDates.add(packingNoteHeader.getDeliveryDate());
                 }
             }
 
-            listDates.addAll(longs);
+            listDates.addAll(uniqueDates);
         } catch (Exception e) {
             LaLog.e(TAG, "", e);
         }
@@ -108,9 +108,9 @@ public class PackingNoteHeaderDBManager extends LaBaseDaoImpl<PackingNoteHeader,
         return !packingNoteHeaderList.isEmpty();
     }
 
-    public List<DeliveryNote> getDeliveryNoteList(Long deliveryDateMilis) {
+    public List<DeliveryNote> getDeliveryNoteList(Long deliveryDateMillis) {
 
-        List<DeliveryNote> mDeliveryNoteList = new ArrayList<DeliveryNote>();
+        List<DeliveryNote> deliveryNoteList = new ArrayList<DeliveryNote>();
         GenericRawResults<String[]> notes = null;
 
         try {
@@ -135,7 +135,7 @@ public class PackingNoteHeaderDBManager extends LaBaseDaoImpl<PackingNoteHeader,
                             "         group by PN.NOTENUMBER) X,\n" +
                             "       CONSUMPTIONPOINT CP\n" +
                             " where CP.CONSUMPTIONPOINTID = X.CONSUMPTIONPOINT_ID\n" +
-                            " order by X.NOTENUMBER asc", String.valueOf(deliveryDateMilis), String.valueOf(LinenAssistantApp.getLastCustomer().getCustomerId()));
+                            " order by X.NOTENUMBER asc", String.valueOf(deliveryDateMillis), String.valueOf(LinenAssistantApp.getLastCustomer().getCustomerId()));
 
 
             for (String[] values : notes.getResults()) {
@@ -146,13 +146,13 @@ public class PackingNoteHeaderDBManager extends LaBaseDaoImpl<PackingNoteHeader,
                 deliveryNote.setConsumptionPointName(values[2]);
                 deliveryNote.setQtyScanned(Integer.parseInt(values[3]));
                 deliveryNote.setQtyExpected(Integer.parseInt(values[4]));
-                mDeliveryNoteList.add(deliveryNote);
+                deliveryNoteList.add(deliveryNote);
             }
 
         } catch (SQLException e) {
             LaLog.e(TAG, "", e);
         }
 
-        return mDeliveryNoteList;
+        return deliveryNoteList;
     }
 }

@@ -142,7 +142,7 @@ public class ReplenishmentScheduleDBManager extends LaBaseDaoImpl<ReplenishmentS
 					"   and RD.DAYID = ?\n" +
 					"\tand RS.REPLENISHMENTTYPE = ?\n";
 
-			GenericRawResults<String[]> queryRaw = queryRaw(sql,
+			GenericRawResults<String[]> rawResult = queryRaw(sql,
 					String.valueOf(countTransaction.getConsumptionPoint().getConsumptionPointId()),
 					String.valueOf(countTransaction.getCustomerProductId()),
 					String.valueOf(Utils.getDayOfWeekNumber(new Date(countTransaction.getRequestedDelDate()))),
@@ -150,8 +150,8 @@ public class ReplenishmentScheduleDBManager extends LaBaseDaoImpl<ReplenishmentS
 
 			// If several rows match, each one overwrites the last, so the deadline from the last
 			// row read is returned.
-			for (String[] resultSet : queryRaw.getResults()) {
-				orderDeadline  = Long.parseLong(resultSet[0]);
+			for (String[] result : rawResult.getResults()) {
+				orderDeadline  = Long.parseLong(result[0]);
 			}
 		} catch (Exception e) {
 			LaLog.e(ReplenishmentScheduleDBManager.class.getName(), "", e);

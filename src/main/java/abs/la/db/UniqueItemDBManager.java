@@ -38,7 +38,7 @@ public class UniqueItemDBManager extends LaBaseDaoImpl<UniqueItem, Long> {
          GenericRawResults<String[]> uniqueItemsRawResults = queryRaw(sql, String.valueOf(customer
                .getCustomerId()));
 
-         String sql2 = "SELECT CAST(substr(ui.idCode, ?, ?) AS TEXT)\n" +
+         String sliceSql = "SELECT CAST(substr(ui.idCode, ?, ?) AS TEXT)\n" +
                "FROM UniqueItem  ui WHERE ui.customer_id = ? and ui.id = ?";
          // The parameter array is reused for every slice query, and all four values are reset on
          // each pass.
@@ -62,8 +62,8 @@ public class UniqueItemDBManager extends LaBaseDaoImpl<UniqueItem, Long> {
                param[1] = String.valueOf(batchSize);
                param[2] = String.valueOf(customer.getCustomerId());
                param[3] = String.valueOf(uniqueItemId);
-               GenericRawResults<String[]> substringedIdCode = queryRaw(sql2, param);
-               for (String[] bufferPart : substringedIdCode.getResults()) {
+               GenericRawResults<String[]> idCodeSlices = queryRaw(sliceSql, param);
+               for (String[] bufferPart : idCodeSlices.getResults()) {
                   idCode.append(bufferPart[0]);
                }
             }

@@ -224,19 +224,19 @@ public class UploadCustomerDataWebService extends
 		// the occupation levels transactions
 		if (wsMethodName.equals(OPERATION_UPLOAD_OCC_LEVELS)) {
 			if (occupationLevelTransactions != null) {
-				for (OccupationLevelTransaction ooclTx : occupationLevelTransactions) {
+				for (OccupationLevelTransaction occLevelTx : occupationLevelTransactions) {
 					SoapObject occupationLevelSoapTransaction = new SoapObject();
 					occupationLevelSoapTransaction.addAttribute(
-							"CU", ooclTx.getCustomer()
+							"CU", occLevelTx.getCustomer()
 									.getCustomerId());
 					occupationLevelSoapTransaction.addAttribute(
-							"DI", ooclTx.getDepartmentId());
+							"DI", occLevelTx.getDepartmentId());
 					occupationLevelSoapTransaction.addAttribute(
 							"OL",
-							ooclTx.getOccupationLevel());
+							occLevelTx.getOccupationLevel());
 					occupationLevelSoapTransaction.addAttribute(
 							"TS",
-							ooclTx.getTransactionTimestamp());
+							occLevelTx.getTransactionTimestamp());
 
 					// add the occupation level SOAP transactions
 					soapObject.addProperty("arg2",
