@@ -13,7 +13,7 @@ public class DeliveryNoteLine {
 
     private String finMethodDescription;
 
-    private int exceptedQty;
+    private int expectedQty;
 
     private int scannedQty;
 
@@ -49,12 +49,12 @@ public class DeliveryNoteLine {
         this.finMethodDescription = finMethodDescription;
     }
 
-    public int getExceptedQty() {
-        return exceptedQty;
+    public int getExpectedQty() {
+        return expectedQty;
     }
 
-    public void setExceptedQty(int exceptedQty) {
-        this.exceptedQty = exceptedQty;
+    public void setExpectedQty(int expectedQty) {
+        this.expectedQty = expectedQty;
     }
 
     public int getScannedQty() {

@@ -74,7 +74,7 @@ public class PackingNoteLineDBManager extends LaBaseDaoImpl<PackingNoteLine, Lon
 				line.setProductDescription(result[1]);
 				line.setSizeDescription(result[2]);
 				line.setFinMethodDescription(result[3]);
-				line.setExceptedQty(Integer.parseInt(result[4]));
+				line.setExpectedQty(Integer.parseInt(result[4]));
 				line.setScannedQty(Integer.parseInt(result[5]));
 
 				deliveryNoteLines.add(line);

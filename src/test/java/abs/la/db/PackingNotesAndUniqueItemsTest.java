@@ -100,7 +100,7 @@ public class PackingNotesAndUniqueItemsTest {
         assertEquals(100, one.get(1).getCustomerProductId());
         List<DeliveryNoteLine> both = lines.getDeliveryNoteLineList(Arrays.asList("1", "2"));
         assertEquals(100, both.get(0).getCustomerProductId());
-        assertEquals(9, both.get(0).getExceptedQty());
+        assertEquals(9, both.get(0).getExpectedQty());
         assertEquals(2, both.get(0).getScannedQty());
 
         PackingNoteLine line = lines.getPackingNoteLine(notes[1], products[0]);
