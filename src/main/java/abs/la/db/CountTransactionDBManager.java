@@ -6,6 +6,7 @@ import abs.la.dao.ConsumptionPoint;
 import abs.la.dao.CountTransaction;
 import abs.la.dao.Customer;
 import abs.la.dao.CustomerProduct;
+import abs.la.dao.LAResponse;
 import abs.la.dao.LaBaseDaoImpl;
 import abs.la.util.Utils;
 
@@ -139,7 +140,7 @@ public class CountTransactionDBManager extends LaBaseDaoImpl<CountTransaction, L
                 .and()
                 .eq("customerproduct_id", customerProduct.getCustomerProductId())
                 .and()
-                .ne("exportStatus", 1)
+                .ne("exportStatus", LAResponse.EXPORTED)
                 .query();
 
         for (CountTransaction countTransaction : countTransactions) {
@@ -454,7 +455,7 @@ public class CountTransactionDBManager extends LaBaseDaoImpl<CountTransaction, L
                         public Void call() throws Exception {
 
                             for (CountTransaction countTransaction : countTransactions) {
-                                countTransaction.setExportStatus(1);
+                                countTransaction.setExportStatus(LAResponse.EXPORTED);
                                 DatabaseHelper.getInstance().getCountTransactionDbManager().update(countTransaction);
                             }
                             return null;

@@ -4,6 +4,7 @@ import abs.la.LaLog;
 import abs.la.dao.ConsumptionPoint;
 import abs.la.dao.Customer;
 import abs.la.dao.CustomerProduct;
+import abs.la.dao.LAResponse;
 import abs.la.dao.LaBaseDaoImpl;
 import abs.la.dao.ScanTransaction;
 import abs.la.util.Utils;
@@ -248,7 +249,7 @@ public class ScanTransactionDBManager extends LaBaseDaoImpl<ScanTransaction, Lon
 				public Void call() throws Exception {
 
 					for (ScanTransaction transaction : scanTransactions) {
-						transaction.setExportStatus(1);
+						transaction.setExportStatus(LAResponse.EXPORTED);
 						DatabaseHelper.getInstance().getScanTransactionDbManager().update(transaction);
 					}
 					return null;
