@@ -40,6 +40,6 @@ public class RetrofitClient {
 
     public static Call<String> testConnection() {
         // The web service path is passed per call, not as part of the base URL.
-        return getRetrofitBuilder().create(ApiRestService.class).testConnection(LinenAssistantApp.getWSPath());
+        return getApiRestService().testConnection(LinenAssistantApp.getWSPath());
     }
 }
